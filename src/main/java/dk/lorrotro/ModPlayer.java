@@ -32,6 +32,9 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 	
 	public void playSong(Song s) {
 		song = s;
+		// A new song starts from its beginning, whatever was paused before.
+		pausePosition = 0;
+		paused = false;
 		playSong(0);
 	}
 

@@ -32,6 +32,8 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 
 	public void playSong(Song s) {
 		song = s;
+		// A new song starts from its beginning, whatever was paused before.
+		pausePosition = 0;
 		playSong(0);
 	};
 
@@ -219,9 +221,10 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 		// Spaces make getPosition show blanks until the first frame line arrives.
 		for (int i=0;i<22;i++)
 			statusLine[i] = ' ';
-		Pattern p1 = Pattern.compile("^Frame#\\s+(\\d+).*Time:\\s+(\\d{2}:\\d{2}\\.\\d{2})\\s+\\[(\\d{2}:\\d{2}\\.\\d{2})\\]");
+		// "> 008+300  00:00.18+00:07.81 --- 100=100 128 kb/s ...": frames done+left, time done+left
+		Pattern p1 = Pattern.compile("^>\\s+(\\d+)\\+\\d+\\s+(\\d{2}:\\d{2}\\.\\d{2})\\+(\\d{2}:\\d{2}\\.\\d{2})");
 		Pattern p2 = Pattern
-				.compile("^Title\\s+:\\s+(.*?)\\s+Artist:");
+				.compile("^\\s*Title:\\s+(.*)$");
 		Pattern p3 = Pattern.compile("^Can't");
 		Matcher m;
 		while (running) {

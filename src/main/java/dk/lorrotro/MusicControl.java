@@ -14,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
@@ -163,6 +164,9 @@ public class MusicControl implements ActionListener, Runnable {
 		} else if (command.equals("Reload volumes")) {
 			ml.rescan();
 		} else if (command.equals("About")) {
+			JOptionPane.showMessageDialog(mainFrame,
+					"MusicControl\nA jukebox that plays the music in its directories from a random and a manual queue.",
+					"About", JOptionPane.INFORMATION_MESSAGE);
 		} else if (command.equals("Stop when finished")) {
 			status.stopWhenFinished(stopWhenFinishedItem.isSelected());
 		} else if (command.equals("Stop and requeue")) {

@@ -28,7 +28,7 @@ public class MusicPipe implements Runnable
 		int bytesread = stream.read(buf, 0, 1024);
 		
 		if (bytesread > 0)
-		    System.out.print(new String(buf, 0, bytesread));
+		    System.out.write(buf, 0, bytesread);
 		else if (bytesread == -1) {
 		    stream.close();
 		    stream = null;

@@ -40,6 +40,8 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 
 	public void playSong(final Song song) {
 		this.song = song;
+		// A new song starts from its beginning, whatever was paused before.
+		pausePosition = 0;
 		this.playSong(0);
 	}
 
