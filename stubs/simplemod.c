@@ -49,7 +49,7 @@ int main(int argc, char **argv)
 
 	module = Player_Load(argv[argc - 1], 64, 0);
 	if (!module) {
-		fprintf(stderr, "Could not load %s: %s\n", argv[argc - 1], MikMod_strerror(MikMod_errno));
+		fprintf(stderr, "Could not load the module: %.40s\n", MikMod_strerror(MikMod_errno));
 		MikMod_Exit();
 		return 1;
 	}

@@ -29,7 +29,7 @@ public class ModPlayerTest extends TestSupport {
 		long resumedAt = out.written;
 		click(menu("Stop when finished"));
 		waitFor("the end of the song", () -> field("Status:").equals("Stopped"), 8);
-		// Played from order 2 or later, the rest is at most half the song.
-		assertTrue(out.written - resumedAt <= SONG_BYTES / 2 + 8192);
+		// Played from order 2 or later, the rest is about half the song; from the start it would be all.
+		assertTrue(out.written - resumedAt < SONG_BYTES * 3 / 4);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 /** Jobs 1, 15 and 16: the command line, Exit and About. */
 public class MusicControlTest extends TestSupport {
 	private static Process run(String... args) throws Exception {
-		List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path")));
 		command.addAll(List.of(args));
 		Process p = new ProcessBuilder(command).redirectOutput(new File("/dev/null")).start();

@@ -20,14 +20,14 @@ public class PlaybackTest extends TestSupport {
 		enqueue("b.ogg");
 		String randomHead = column(table("Random queue"), 1).get(0);
 		click(button("Play status", "Play"));
-		assertEquals("Pause", button("Play status", "Pause").getText());
+		assertEquals("Pause", playText());
 		assertTrue(playerArguments().toString(), playerArguments().contains(OGG + "/b.ogg"));
 		click(button("Play status", "Skip"));
 		waitFor("the random queue's head", () -> field("File:").equals(randomHead), 5);
 		assertEquals(List.of("-v", "-d", "raw", "-f", "-", OGG + "/" + randomHead), playerArguments());
 		click(button("Play status", "Stop"));
 		assertEquals(List.of(), playerArguments());
-		assertEquals("Play", button("Play status", "Play").getText());
+		assertEquals("Play", playText());
 		waitFor("the status", () -> field("Status:").equals("Stopped"), 3);
 	}
 
@@ -43,7 +43,7 @@ public class PlaybackTest extends TestSupport {
 		waitFor("the pause", () -> field("Status:").equals("Paused"), 3);
 		assertEquals(List.of(), playerArguments());
 		click(button("Play status", "Resume"));
-		assertEquals("Pause", button("Play status", "Pause").getText());
+		assertEquals("Pause", playText());
 		assertEquals("-k", playerArguments().get(5));
 		int paused = Integer.parseInt(playerArguments().get(6));
 		assertTrue(paused >= before);
@@ -73,7 +73,7 @@ public class PlaybackTest extends TestSupport {
 		click(menu("Stop when finished"));
 		waitFor("b.ogg to end", () -> field("Status:").equals("Stopped"), 8);
 		assertFalse(menu("Stop when finished").isSelected());
-		assertEquals("Play", button("Play status", "Play").getText());
+		assertEquals("Play", playText());
 		assertEquals(List.of(), playerArguments());
 	}
 
@@ -85,7 +85,7 @@ public class PlaybackTest extends TestSupport {
 		click(button("Play status", "Play"));
 		click(menu("Stop and requeue"));
 		assertEquals(List.of("a.ogg", "b.ogg"), column(table("Manual queue"), 1));
-		assertEquals("Play", button("Play status", "Play").getText());
+		assertEquals("Play", playText());
 		assertEquals(List.of(), playerArguments());
 	}
 

@@ -88,6 +88,11 @@ public abstract class TestSupport {
 		return button(panel(MusicControl.mainFrame, panel), text);
 	}
 
+	/** The text of the button left of Stop: Play, Pause or Resume. */
+	static String playText() {
+		return ((AbstractButton) button("Play status", "Stop").getParent().getComponent(0)).getText();
+	}
+
 	static AbstractButton menu(String text) {
 		return button(MusicControl.mainFrame.getJMenuBar(), text);
 	}
