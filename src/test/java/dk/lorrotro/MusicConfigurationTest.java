@@ -3,7 +3,7 @@ package dk.lorrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -21,12 +21,12 @@ public class MusicConfigurationTest extends TestSupport {
 	@Rule
 	public TemporaryFolder music = new TemporaryFolder();
 
-	private Frame open() {
+	private Window open() {
 		click(menu("Configuration..."));
-		return frame("MusicControl configuration");
+		return window("MusicControl configuration");
 	}
 
-	private static void add(Frame conf, String path) {
+	private static void add(Window conf, String path) {
 		JTextField field = (JTextField) find(conf, c -> c instanceof JTextField);
 		onEdt(() -> field.setText(path));
 		click(button(conf, "Add"));
@@ -34,7 +34,7 @@ public class MusicConfigurationTest extends TestSupport {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static JComboBox<String> device(Frame conf) {
+	private static JComboBox<String> device(Window conf) {
 		return (JComboBox<String>) find(conf, c -> c instanceof JComboBox);
 	}
 
@@ -46,7 +46,7 @@ public class MusicConfigurationTest extends TestSupport {
 		start(false, one.getPath());
 		JTable list = table("Available music");
 
-		Frame conf = open();
+		Window conf = open();
 		JTable dirs = table(conf);
 		assertEquals("OSS", device(conf).getSelectedItem());
 		assertEquals(List.of(one.getPath()), column(dirs, 0));

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -41,7 +40,7 @@ public class MusicControlTest extends TestSupport {
 		MusicControl.main(new String[] { OGG, "-s", "src/test/resources/mp3" });
 		assertEquals(List.of("a.ogg", "b.ogg", "tone.mp3"), column(table("Available music"), 1));
 		click(menu("Configuration..."));
-		assertEquals("STDOUT", ((JComboBox<?>) find(frame("MusicControl configuration"), c -> c instanceof JComboBox)).getSelectedItem());
+		assertEquals("STDOUT", ((JComboBox<?>) find(window("MusicControl configuration"), c -> c instanceof JComboBox)).getSelectedItem());
 	}
 
 	/** Plays a song, then ends the program by the way that its argument names. */
@@ -70,17 +69,10 @@ public class MusicControlTest extends TestSupport {
 	public void aboutShowsAMessageOverTheMainWindow() {
 		start(false, OGG);
 		SwingUtilities.invokeLater(menu("About")::doClick);
-		waitFor("the About dialog", () -> frameless("About") != null, 5);
-		JDialog about = frameless("About");
+		waitFor("the About dialog", () -> window("About") != null, 5);
+		Window about = window("About");
 		assertSame(MusicControl.mainFrame, about.getOwner());
 		String message = (String) ((JOptionPane) find(about, c -> c instanceof JOptionPane)).getMessage();
 		assertTrue(message, message.startsWith("MusicControl\n"));
-	}
-
-	private static JDialog frameless(String title) {
-		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w.isVisible() && ((JDialog) w).getTitle().equals(title))
-				return (JDialog) w;
-		return null;
 	}
 }

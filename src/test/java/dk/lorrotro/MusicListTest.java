@@ -3,7 +3,7 @@ package dk.lorrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class MusicListTest extends TestSupport {
 	public void searchListsMatchesInAnyCaseAndEnqueuesThem() throws IOException {
 		start(false, files("Rock/one.ogg", "rock.mp3", "jazz/two.ogg"));
 		click(button("Available music", "Search"));
-		Frame search = frame("Search");
+		Window search = window("Search");
 		JTextField query = (JTextField) find(search, c -> c instanceof JTextField);
 		onEdt(() -> {
 			query.setText("ROCK");

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.OutputStream;
@@ -31,12 +32,11 @@ public abstract class TestSupport {
 	protected static final String OGG = "src/test/resources/ogg";
 	protected MusicControl mc;
 
-	protected MusicControl start(boolean stdout, String... dirs) {
+	protected void start(boolean stdout, String... dirs) {
 		mc = new MusicControl();
 		if (stdout)
 			mc.setDevice("STDOUT");
 		mc.setupGUI(dirs);
-		return mc;
 	}
 
 	@After
@@ -68,16 +68,21 @@ public abstract class TestSupport {
 		return null;
 	}
 
-	static Frame frame(String title) {
-		for (Frame f : Frame.getFrames())
-			if (f.isVisible() && f.getTitle().equals(title))
-				return f;
+	/** The visible window, frame or dialog, with this title, or null. */
+	static Window window(String title) {
+		for (Window w : Window.getWindows())
+			if (w.isVisible() && title.equals(w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : null))
+				return w;
 		return null;
+	}
+
+	static Component label(Container root, String text) {
+		return find(root, c -> c instanceof JLabel && ((JLabel) c).getText().trim().equals(text));
 	}
 
 	/** The panel that a label heads, as "Manual queue" heads that queue. */
 	static Container panel(Container root, String label) {
-		return find(root, c -> c instanceof JLabel && ((JLabel) c).getText().trim().equals(label)).getParent();
+		return label(root, label).getParent();
 	}
 
 	static AbstractButton button(Container root, String text) {
@@ -107,7 +112,7 @@ public abstract class TestSupport {
 
 	/** A field of the Play status panel, which stands right after its label. */
 	static String field(String label) {
-		Component l = find(MusicControl.mainFrame, c -> c instanceof JLabel && ((JLabel) c).getText().trim().equals(label));
+		Component l = label(MusicControl.mainFrame, label);
 		List<Component> parts = List.of(l.getParent().getComponents());
 		return ((JTextField) parts.get(parts.indexOf(l) + 1)).getText();
 	}
