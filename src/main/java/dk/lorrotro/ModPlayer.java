@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class ModPlayer extends MusicPlayer implements Runnable {
 	private Song song = null;
 	private Process proc = null;
-	private BufferedInputStream bis;
+	private volatile BufferedInputStream bis;
 	String name;
 	private Thread inputreader;
 	private String status, title, filename;
@@ -267,7 +267,7 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 							}
 							;
 							position = 0;
-						} else
+						} else if (position < lineBuffer.length)
 							lineBuffer[position++] = buffer[i];
 				} else if (read == -1) {
 					bis.close();

@@ -14,7 +14,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 
 	private Song song = null;
 	private Process proc = null;
-	private BufferedInputStream bis;
+	private volatile BufferedInputStream bis;
 	String name;
 	private Thread inputreader;
 	private String status, title, filename;
@@ -92,7 +92,8 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 	}
 
 	public void pauseSong() {
-		if (statusLine != null) {
+		// The digit check skips the initial all-space buffer, as in getLength.
+		if (statusLine != null && statusLine[0]>='0' && statusLine[0]<='9') {
 			// Find the length of the frame count
 			int x;
 			// statusLine is two 8-character times followed by the frame number, so the frame
@@ -245,7 +246,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 								status = "Retrying";
 							}
 							position = 0;
-						}	else lineBuffer[position++] = buffer[i];
+						}	else if (position < lineBuffer.length) lineBuffer[position++] = buffer[i];
 				}			
 				else if (read == -1) {
 					bis.close();

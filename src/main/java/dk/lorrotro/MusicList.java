@@ -152,14 +152,17 @@ public class MusicList implements ActionListener, MouseListener
     
 
     /**
-     * Returns null when no songs are known.
+     * Returns null when no songs are known. Holding the songs' lock keeps a rescan on the event
+     * thread from removing songs between the size and the get.
      */
     public Song pickRandom() {
-	if (songs.size() > 0) {
-	    return (Song)songs.get(random.nextInt(songs.size()));
+	synchronized (songs) {
+	    if (songs.size() > 0) {
+		return (Song)songs.get(random.nextInt(songs.size()));
+	    }
+	    else
+		return null;
 	}
-	else
-	    return null;
     }
 
 

@@ -263,17 +263,21 @@ public class MusicStatus implements ActionListener, Runnable
     public void run() {
 	while (true) {
 	    String title = "MusicControl";
+	    // Stop and Skip on the event thread may change player at any moment, so a pass works on
+	    // the player it read.
+	    MusicPlayer current = player;
 	    
-	    if (player != null) {
-		String status = player.getStatus();
+	    if (current != null) {
+		String status = current.getStatus();
 		statusField.setText(status);
-		fileField.setText(player.getFilename());
-		songField.setText(player.getTitle());
-		posField.setText(player.getPosition());
-		lengthField.setText(player.getLength());
+		fileField.setText(current.getFilename());
+		songField.setText(current.getTitle());
+		posField.setText(current.getPosition());
+		lengthField.setText(current.getLength());
 		
-		// A "Stopped" status while not skipping means the song ran to its end.
-		if (status.equals("Stopped") &&  ! skipping) {
+		// A "Stopped" status while not skipping means the song ran to its end, unless a Stop or
+		// Skip has changed the player since this pass read it.
+		if (status.equals("Stopped") &&  ! skipping && current == player) {
 		    player = null;
 		    
 		    if (stopWhenFinished) {
@@ -284,8 +288,9 @@ public class MusicStatus implements ActionListener, Runnable
 			playNext();
 		}
 
-		if (! skipping && player != null) {
-		    title = title+" - "+player.getTitle();
+		current = player;
+		if (! skipping && current != null) {
+		    title = title+" - "+current.getTitle();
 		}
 	    }
 	    else {

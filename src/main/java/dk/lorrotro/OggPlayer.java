@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class OggPlayer extends MusicPlayer implements Runnable {
 	private Song song = null;
 	private Process proc = null;
-	private BufferedInputStream bis;
+	private volatile BufferedInputStream bis;
 	String name;
 	private Thread inputreader;
 	private String status;
@@ -114,8 +114,8 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 	}
 
 	public void pauseSong() {
-		// Read the last time
-		if (statusLine != null) {
+		// Read the last time. Until the first time line, statusLine holds only spaces.
+		if (statusLine != null && statusLine[0] != ' ') {
 			// Bytes 0-1 hold the minutes and 3-4 the seconds of the position, so 02:22 gives 142.
 			String mins = new String(statusLine, 0, 2);
 			String secs = new String(statusLine, 3, 2);
@@ -252,7 +252,8 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 							if (matcher.find())
 								status = "Retrying";
 							index = 0;
-						} else {
+						} else if (index < linebuf.length) {
+							// A longer line, such as one naming a long path, keeps its first 256 bytes.
 							linebuf[index++] = buf[i];
 						}
 					}

@@ -15,7 +15,7 @@ public class ModPlayerTest extends TestSupport {
 	@Test
 	public void aModulePlaysPausesResumesAtItsOrderAndEnds() {
 		PacedStream out = paceStdout(BYTES_PER_SECOND);
-		start(true, "src/test/resources/mod");
+		start(true, MOD);
 		enqueue("tune.mod");
 		click(button("Play status", "Play"));
 		waitFor("two seconds played", () -> position() >= 2, 5);

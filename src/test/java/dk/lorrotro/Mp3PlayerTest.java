@@ -12,7 +12,7 @@ public class Mp3PlayerTest extends TestSupport {
 	@Test
 	public void statusAndPauseReadMpg123sLines() {
 		paceStdout(BYTES_PER_SECOND);
-		start(true, "src/test/resources/mp3");
+		start(true, MP3);
 		enqueue("tone.mp3");
 		click(button("Play status", "Play"));
 		waitFor("a second played", () -> position() >= 1, 5);

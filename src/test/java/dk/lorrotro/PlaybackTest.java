@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-/** Jobs 7, 9, 10, 11 and 14 with ogg songs, played to standard output. */
+/** Jobs 7 to 11 and 14, played to standard output. */
 public class PlaybackTest extends TestSupport {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Test
 	public void playAndSkipTakeTheManualQueueFirstThenTheRandomQueueAndStopStops() {
 		paceStdout(BYTES_PER_SECOND);
@@ -53,14 +61,72 @@ public class PlaybackTest extends TestSupport {
 	@Test
 	public void theNextSongStartsFromItsBeginningAfterAPauseAndStop() {
 		paceStdout(BYTES_PER_SECOND);
+		start(true, OGG, MP3, MOD);
+		for (String song : List.of("a.ogg", "tone.mp3", "tune.mod")) {
+			enqueue(song, song);
+			click(button("Play status", "Play"));
+			waitFor("a second of " + song, () -> field("File:").equals(song) && position() >= 1, 5);
+			click(button("Play status", "Pause"));
+			click(button("Play status", "Stop"));
+			click(button("Play status", "Play"));
+			assertFalse(playerArguments().toString(), playerArguments().contains("-k"));
+			click(button("Play status", "Stop"));
+		}
+	}
+
+	@Test
+	public void aPauseBeforeThePlayersFirstTimeLineEndsTheSong() throws Exception {
+		// An empty file gives no time line, as a song that has only just started has not yet.
+		Path dir = folder.getRoot().toPath();
+		MusicConfiguration stdout = new MusicConfiguration();
+		stdout.setDevice("STDOUT");
+		for (MusicPlayer player : List.of(new OggPlayer(stdout), new Mp3Player(stdout))) {
+			String type = player instanceof OggPlayer ? "ogg" : "mp3";
+			Files.createFile(dir.resolve("empty." + type));
+			player.playSong(new Song(dir.toString(), "empty." + type, type, 1));
+			waitFor("the player's reader", () -> player.getPosition().isBlank(), 3);
+			player.pauseSong();
+			assertEquals("Stopped", player.getStatus());
+		}
+	}
+
+	@Test
+	public void aStopWhileTheUpdaterReadsTheStatusLeavesItRunning() {
+		paceStdout(BYTES_PER_SECOND);
 		start(true, OGG);
-		enqueue("a.ogg", "b.ogg");
+		MusicConfiguration stdout = new MusicConfiguration();
+		stdout.setDevice("STDOUT");
+		AtomicInteger passes = new AtomicInteger();
+		// The user's Stop lands in the middle of the updater's second pass over this player.
+		mc.players[0] = new OggPlayer(stdout) {
+			public String getStatus() {
+				if (passes.incrementAndGet() == 2)
+					click(button("Play status", "Stop"));
+				return super.getStatus();
+			}
+		};
+		enqueue("a.ogg", "b.ogg", "a.ogg");
 		click(button("Play status", "Play"));
-		waitFor("a second played", () -> position() >= 1, 5);
-		click(button("Play status", "Pause"));
-		click(button("Play status", "Stop"));
+		waitFor("the rest of that pass", () -> passes.get() == 2 && field("File:").equals("(none)"), 4);
+		// The updater took no song of its own after the Stop.
 		click(button("Play status", "Play"));
-		assertEquals(List.of("-v", "-d", "raw", "-f", "-", OGG + "/b.ogg"), playerArguments());
+		assertEquals(List.of("a.ogg"), column(table("Manual queue"), 1));
+		waitFor("b.ogg's status", () -> field("File:").equals("b.ogg"), 3);
+	}
+
+	@Test
+	public void songsUnderALongPathShowTheirTitles() throws Exception {
+		// The players print the song's path on a line of its own, here one of over 256 bytes.
+		Path dir = Files.createDirectories(folder.getRoot().toPath().resolve("d".repeat(120)).resolve("e".repeat(120)));
+		Files.copy(Path.of(OGG, "a.ogg"), dir.resolve("a.ogg"));
+		Files.copy(Path.of(MP3, "tone.mp3"), dir.resolve("tone.mp3"));
+		paceStdout(BYTES_PER_SECOND);
+		start(true, dir.toString());
+		enqueue("a.ogg", "tone.mp3");
+		click(button("Play status", "Play"));
+		waitFor("a.ogg's title", () -> field("Song:").equals("Tone A"), 5);
+		click(button("Play status", "Skip"));
+		waitFor("tone.mp3's title", () -> field("Song:").equals("Tone Four Forty"), 5);
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import org.junit.After;
 public abstract class TestSupport {
 	protected static final int BYTES_PER_SECOND = 176400;
 	protected static final String OGG = "src/test/resources/ogg";
+	protected static final String MP3 = "src/test/resources/mp3";
+	protected static final String MOD = "src/test/resources/mod";
 	protected MusicControl mc;
 
 	protected void start(boolean stdout, String... dirs) {
