@@ -52,19 +52,16 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 			while (bis != null) {
 				try {
 					Thread.sleep(300);
-				} catch (Exception i) {
+				} catch (Exception e) {
 				}
 			}
-			;
 			// Always wait extra
 			try {
 				Thread.sleep(300);
-			} catch (Exception h) {
+			} catch (Exception e) {
 			}
-			;
 			proc = null;
 		}
-		;
 		try {
 			String device = configuration.getDevice();
 			// The argument count is based on the pausePosition field, not the position parameter.
@@ -82,7 +79,6 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 				commands[length - 3] = "-k";
 				commands[length - 2] = "" + pausePosition;
 			}
-			;
 			commands[length - 1] = song.getDirectory() + File.separator + song.getFilename();
 			proc = r.exec(commands);
 			InputStream is = proc.getErrorStream();
@@ -91,10 +87,9 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 			inputreader = new Thread(this);
 			inputreader.start();
 			status = "Playing";
-		} catch (Exception io) {
-			System.err.println(io);
+		} catch (Exception e) {
+			System.err.println(e);
 		}
-		;
 	}
 
 	public void pauseSong() {
@@ -120,10 +115,9 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 			while (bis != null) {
 				try {
 					Thread.sleep(300);
-				} catch (Exception i) {
+				} catch (Exception e) {
 				}
 			}
-			;
 			proc = null;
 		}
 	}
@@ -145,20 +139,17 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 			while (bis != null) {
 				try {
 					Thread.sleep(300);
-				} catch (Exception i) {
+				} catch (Exception e) {
 				}
 			}
-			;
 			proc = null;
 			song = null;
 		}
-		;
 		// Always wait extra
 		try {
 			Thread.sleep(300);
-		} catch (Exception h) {
+		} catch (Exception e) {
 		}
-		;
 	}
 
 	public String getStatus() {
@@ -257,7 +248,6 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 							m = p2.matcher(s);
 							if (m.find())
 								statusLine = m.group(1);
-							;
 							m = p1.matcher(s);
 							if (m.matches())
 								title = m.group(1);
@@ -265,7 +255,6 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 							if (m.find()) {
 								status = "Retrying";
 							}
-							;
 							position = 0;
 						} else if (position < lineBuffer.length)
 							lineBuffer[position++] = buffer[i];
@@ -275,7 +264,6 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 					bis = null;
 					running = false;
 				}
-				;
 			} catch (Exception e) {
 				bis = null;
 				running = false;

@@ -35,7 +35,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 		// A new song starts from its beginning, whatever was paused before.
 		pausePosition = 0;
 		playSong(0);
-	};
+	}
 
 	public void playSong(int position) {
 		if (position == 0)
@@ -51,13 +51,13 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 			while (bis != null) {
 				try {
 					Thread.sleep(300);
-				} catch (Exception i) {
+				} catch (Exception e) {
 				}
 			}
 			// Always wait extra
 			try {
 				Thread.sleep(300);
-			} catch (Exception h) {
+			} catch (Exception e) {
 			}
 			proc = null;
 		}
@@ -87,7 +87,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 			inputreader = new Thread(this);
 			inputreader.start();
 			status = "Playing";
-		} catch (Exception io) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -110,7 +110,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 			while (bis != null) {
 				try {
 					Thread.sleep(300);
-				} catch (Exception i) {
+				} catch (Exception e) {
 				}
 			}
 			proc = null;
@@ -133,7 +133,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 			while (bis != null) {
 				try {
 					Thread.sleep(300);
-				} catch (Exception i) {
+				} catch (Exception e) {
 				}
 			}
 			proc = null;
@@ -142,7 +142,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 		// Always wait extra
 		try {
 			Thread.sleep(300);
-		} catch (Exception h) {
+		} catch (Exception e) {
 		}
 	}
 

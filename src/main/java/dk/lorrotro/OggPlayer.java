@@ -225,7 +225,7 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 		byte[] linebuf = new byte[256];
 		index = 0;
 		for (int i = 0; i < 10; i++)
-			statusLine[i] = (byte) ' ';
+			statusLine[i] = ' ';
 		// "Time: 00:00.32 [00:02.22] of 00:02.54 (87.4%), last block: 0.00%,
 		// bitrate: -1bps";
 		Pattern titleP = Pattern.compile("^Time:\\s+(\\d{2}:\\d{2})\\.\\d{2}\\s+.*\\s+of\\s+(\\d{2}:\\d{2})\\.\\d{2}\\s+");
