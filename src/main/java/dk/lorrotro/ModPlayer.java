@@ -232,9 +232,9 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 		// first P: line arrives.
 		statusLine = "";
 
-		Pattern p1 = Pattern.compile("^Title: (.*)$");
-		Pattern p2 = Pattern.compile("^P:(\\s*\\d+,\\d+)\\s");
-		Pattern p3 = Pattern.compile("^Could not initialize sound");
+		Pattern titleP = Pattern.compile("^Title: (.*)$");
+		Pattern positionP = Pattern.compile("^P:(\\s*\\d+,\\d+)\\s");
+		Pattern errorP = Pattern.compile("^Could not initialize sound");
 		Matcher m;
 
 		while (running) {
@@ -245,13 +245,13 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 					for (int i = 0; i < read; i++)
 						if (buffer[i] == 10 || buffer[i] == 13) {
 							s = new String(lineBuffer, 0, position);
-							m = p2.matcher(s);
+							m = positionP.matcher(s);
 							if (m.find())
 								statusLine = m.group(1);
-							m = p1.matcher(s);
+							m = titleP.matcher(s);
 							if (m.matches())
 								title = m.group(1);
-							m = p3.matcher(s);
+							m = errorP.matcher(s);
 							if (m.find()) {
 								status = "Retrying";
 							}

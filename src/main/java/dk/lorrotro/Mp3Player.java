@@ -223,10 +223,10 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 		for (int i=0;i<22;i++)
 			statusLine[i] = ' ';
 		// "> 008+300  00:00.18+00:07.81 --- 100=100 128 kb/s ...": frames done+left, time done+left
-		Pattern p1 = Pattern.compile("^>\\s+(\\d+)\\+\\d+\\s+(\\d{2}:\\d{2}\\.\\d{2})\\+(\\d{2}:\\d{2}\\.\\d{2})");
-		Pattern p2 = Pattern
+		Pattern timeP = Pattern.compile("^>\\s+(\\d+)\\+\\d+\\s+(\\d{2}:\\d{2}\\.\\d{2})\\+(\\d{2}:\\d{2}\\.\\d{2})");
+		Pattern titleP = Pattern
 				.compile("^\\s*Title:\\s+(.*)$");
-		Pattern p3 = Pattern.compile("^Can't");
+		Pattern errorP = Pattern.compile("^Can't");
 		Matcher m;
 		while (running) {
 			try {
@@ -235,13 +235,13 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 					for (int i = 0; i < read; i++)
 						if (buffer[i] == 10 || buffer[i] == 13) {
 							String s = new String(lineBuffer,0,position);
-							m = p1.matcher(s);
+							m = timeP.matcher(s);
 							if (m.find())
 								statusLine = (m.group(2)+m.group(3)+m.group(1)).getBytes();
-							m = p2.matcher(s);
+							m = titleP.matcher(s);
 							if (m.find())
 								title = m.group(1);
-							m = p3.matcher(s);
+							m = errorP.matcher(s);
 							if (m.find()) {
 								status = "Retrying";
 							}

@@ -91,12 +91,12 @@ public class MusicConfiguration implements ActionListener {
 
 		// OK and cancel buttons
 		JPanel okcancel = new JPanel(new GridLayout(1, 2));
-		JButton o = new JButton("Ok");
-		o.addActionListener(this);
-		okcancel.add(o);
-		JButton c = new JButton("Cancel");
-		c.addActionListener(this);
-		okcancel.add(c);	
+		JButton ok = new JButton("Ok");
+		ok.addActionListener(this);
+		okcancel.add(ok);
+		JButton cancel = new JButton("Cancel");
+		cancel.addActionListener(this);
+		okcancel.add(cancel);	
 		main.add(okcancel,"South");
 		confFrame.pack();
 

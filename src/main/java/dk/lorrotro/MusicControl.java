@@ -26,7 +26,7 @@ public class MusicControl implements ActionListener, Runnable {
 	protected static JFrame mainFrame;
 	protected MusicPlayer[] players;
 
-	private MusicQueue mq1;
+	private MusicQueue randomQueue;
 	private MusicList ml;
 
 	private Thread updater;
@@ -111,29 +111,29 @@ public class MusicControl implements ActionListener, Runnable {
 		
 		JPanel upper = new JPanel(new GridLayout(1,3));
 		JPanel lower = new JPanel(new BorderLayout());
-		JSplitPane jsp2 = new JSplitPane(JSplitPane.VERTICAL_SPLIT, upper, lower);
-		mainFrame.getContentPane().add(jsp2);
+		JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, upper, lower);
+		mainFrame.getContentPane().add(splitPane);
 		
 
 		//Create the random queue
-		mq1 = new MusicQueue("Random queue");
-		upper.add(mq1.getComponent());
+		randomQueue = new MusicQueue("Random queue");
+		upper.add(randomQueue.getComponent());
 
 		
 		//Create the manual queue
-		MusicQueue mq2 = new MusicQueue("Manual queue");
-		upper.add(mq2.getComponent());
+		MusicQueue manualQueue = new MusicQueue("Manual queue");
+		upper.add(manualQueue.getComponent());
 		//Create the status window
-		status = new MusicStatus(mq2,mq1,players,this);
+		status = new MusicStatus(manualQueue,randomQueue,players,this);
 		upper.add(status.getComponent());
 
 		//Create the MusicList
-		ml = new MusicList(mq2,dirs);
+		ml = new MusicList(manualQueue,dirs);
 		// This must be set before the window is shown, because the Configuration... handler uses
 		// the music list.
 		configuration.setMusicList(ml);
 		lower.add(ml.getComponent(), BorderLayout.CENTER);
-		// The updater starts only after mq1 and ml exist, since run uses both of them.
+		// The updater starts only after randomQueue and ml exist, since run uses both of them.
 		updater = new Thread(this);
 		updater.start();
 		
@@ -181,11 +181,11 @@ public class MusicControl implements ActionListener, Runnable {
 
 		while (true) {
 			// Top up the random queue to 5 songs, one attempt per missing song
-			for (int l = mq1.size(); l < 5; l++) {
+			for (int l = randomQueue.size(); l < 5; l++) {
 				// pickRandom may return null. The queue then stays short until the next pass.
 				Song s = ml.pickRandom();
 				if (s!= null)
-					mq1.addSong(s);
+					randomQueue.addSong(s);
 			}
 			try {
 			// The queue is checked again every five seconds.

@@ -32,8 +32,8 @@ public class MusicStatus implements ActionListener, Runnable
     private JPanel panel;
     private MusicControl mc;
 
-    private MusicQueue queue1;
-    private MusicQueue queue2;
+    private MusicQueue manualQueue;
+    private MusicQueue randomQueue;
 
     private MusicPlayer[] players;
     private MusicPlayer player;
@@ -51,10 +51,10 @@ public class MusicStatus implements ActionListener, Runnable
     private boolean stopWhenFinished;
     
 
-    public MusicStatus (MusicQueue newq1, MusicQueue newq2,
+    public MusicStatus (MusicQueue newManualQueue, MusicQueue newRandomQueue,
 			MusicPlayer[] players, MusicControl newmc) {
-	queue1 = newq1;
-	queue2 = newq2;
+	manualQueue = newManualQueue;
+	randomQueue = newRandomQueue;
 	this.players = players;
 	mc = newmc;
 	player = null;
@@ -75,9 +75,9 @@ public class MusicStatus implements ActionListener, Runnable
 	gbc.gridx = 0;
 	gbc.gridheight = 1;
 	gbc.gridwidth = 1;
-	JLabel jTemp = new JLabel("Status:");
-	gbl.setConstraints(jTemp, gbc);
-	dTemp.add(jTemp);
+	JLabel statusLabel = new JLabel("Status:");
+	gbl.setConstraints(statusLabel, gbc);
+	dTemp.add(statusLabel);
 	
 	gbc.gridx = 1;
 	gbc.weightx = 1;
@@ -212,8 +212,8 @@ public class MusicStatus implements ActionListener, Runnable
 	if (player != null) {
 	    Song tempSong = player.getSong();
 	    if (tempSong != null) {
-		// Putting the song back at the top of queue1 makes it the next one played.
-		queue1.addSong(tempSong, true);
+		// Putting the song back at the top of the manual queue makes it the next one played.
+		manualQueue.addSong(tempSong, true);
 		stopPlaying();
 		play.setText("Play");
 	    }
@@ -227,10 +227,11 @@ public class MusicStatus implements ActionListener, Runnable
 	    player.stopSong();
 	}
 	
-	// queue1 is drained first. queue2 supplies songs only when queue1 is empty.
-	Song nextSong = queue1.getSong();
+	// The manual queue is drained first. The random queue supplies songs only when the manual
+	// queue is empty.
+	Song nextSong = manualQueue.getSong();
 	if (nextSong == null)
-	    nextSong = queue2.getSong();
+	    nextSong = randomQueue.getSong();
 	
 	if (nextSong != null) {
 	    for (int i=0; i<players.length; i++) {

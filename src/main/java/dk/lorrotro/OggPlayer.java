@@ -228,8 +228,8 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 			statusLine[i] = ' ';
 		// "Time: 00:00.32 [00:02.22] of 00:02.54 (87.4%), last block: 0.00%,
 		// bitrate: -1bps";
-		Pattern titleP = Pattern.compile("^Time:\\s+(\\d{2}:\\d{2})\\.\\d{2}\\s+.*\\s+of\\s+(\\d{2}:\\d{2})\\.\\d{2}\\s+");
-		Pattern titleP2 = Pattern.compile("^Title: (.*)$");
+		Pattern timeP = Pattern.compile("^Time:\\s+(\\d{2}:\\d{2})\\.\\d{2}\\s+.*\\s+of\\s+(\\d{2}:\\d{2})\\.\\d{2}\\s+");
+		Pattern titleP = Pattern.compile("^Title: (.*)$");
 		Pattern errorP = Pattern.compile("^Error:");
 
 		while (running) {
@@ -242,10 +242,10 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 						if (buf[i] == '\n' || buf[i] == '\r') {
 							// End of line
 							String line = new String(linebuf, 0, index);
-							Matcher matcher = titleP.matcher(line);
+							Matcher matcher = timeP.matcher(line);
 							if (matcher.find()) // Position and song length
 								statusLine = (matcher.group(1)+matcher.group(2)).getBytes();
-							matcher = titleP2.matcher(line);
+							matcher = titleP.matcher(line);
 							if (matcher.matches())
 								title = matcher.group(1); // Title of song
 							matcher = errorP.matcher(line);
