@@ -2,7 +2,6 @@ package dk.lorrotro;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +44,6 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 			status = "Resuming";
 		title = song.getFilename();
 		filename = song.getFilename();
-		Runtime r = Runtime.getRuntime();
 		if (proc != null) {
 			proc.destroy();
 			// Wait until the reader thread has seen the end of the stream
@@ -80,10 +78,9 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 				commands[length - 2] = "" + pausePosition;
 			}
 			commands[length - 1] = song.getDirectory() + File.separator + song.getFilename();
-			proc = r.exec(commands);
-			InputStream is = proc.getErrorStream();
+			proc = Runtime.getRuntime().exec(commands);
 			pipe = new MusicPipe(proc.getInputStream());
-			bis = new BufferedInputStream(is);
+			bis = new BufferedInputStream(proc.getErrorStream());
 			inputreader = new Thread(this);
 			inputreader.start();
 			status = "Playing";
@@ -97,8 +94,7 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 			// statusLine holds the "N,M" part of the last P: line. The number after the comma is
 			// kept and passed back with -k on resume. If there is no match, playback restarts from
 			// the beginning.
-			Pattern p = Pattern.compile(",(\\d+)$");
-			Matcher m = p.matcher(statusLine);
+			Matcher m = Pattern.compile(",(\\d+)$").matcher(statusLine);
 
 			if (m.find())
 				pausePosition = Integer.parseInt(m.group(1));
@@ -190,8 +186,7 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 	public String getPosition() {
 		if (statusLine != null) {
 			// The leading number is shown as minutes and seconds. For example, 125 gives "2:05".
-			Pattern p = Pattern.compile("^\\s*(\\d+),");
-			Matcher m = p.matcher(statusLine);
+			Matcher m = Pattern.compile("^\\s*(\\d+),").matcher(statusLine);
 			if (m.find()) {
 				int pos = Integer.parseInt(m.group(1));
 				int minutes = pos/60;
@@ -240,7 +235,7 @@ public class ModPlayer extends MusicPlayer implements Runnable {
 		while (running) {
 			String s;
 			try {
-				read = bis.read(buffer, 0, 1024);
+				read = bis.read(buffer, 0, buffer.length);
 				if (read > 0) {
 					for (int i = 0; i < read; i++)
 						if (buffer[i] == 10 || buffer[i] == 13) {

@@ -2,7 +2,6 @@ package dk.lorrotro;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,7 +43,6 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 			status = "Resuming";
 		title = song.getFilename();
 		filename = song.getFilename();
-		Runtime r = Runtime.getRuntime();
 		if (proc != null) {
 			proc.destroy();
 			// Wait until the reader thread has seen the end of the stream
@@ -80,10 +78,9 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 				commands[length-2] = ""+pausePosition;
 			}
 			commands[length-1] = song.getDirectory()+File.separator+song.getFilename();
-			proc = r.exec(commands);
-			InputStream is = proc.getErrorStream();
+			proc = Runtime.getRuntime().exec(commands);
 			pipe = new MusicPipe(proc.getInputStream());
-			bis = new BufferedInputStream(is);
+			bis = new BufferedInputStream(proc.getErrorStream());
 			inputreader = new Thread(this);
 			inputreader.start();
 			status = "Playing";
@@ -220,7 +217,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 		byte[]lineBuffer = new byte[256];
 		int position = 0;
 		// Spaces make getPosition show blanks until the first frame line arrives.
-		for (int i=0;i<22;i++)
+		for (int i=0;i<statusLine.length;i++)
 			statusLine[i] = ' ';
 		// "> 008+300  00:00.18+00:07.81 --- 100=100 128 kb/s ...": frames done+left, time done+left
 		Pattern timeP = Pattern.compile("^>\\s+(\\d+)\\+\\d+\\s+(\\d{2}:\\d{2}\\.\\d{2})\\+(\\d{2}:\\d{2}\\.\\d{2})");
@@ -230,7 +227,7 @@ public class Mp3Player extends MusicPlayer implements Runnable {
 		Matcher m;
 		while (running) {
 			try {
-				read = bis.read(buffer, 0, 1024);
+				read = bis.read(buffer, 0, buffer.length);
 				if (read > 0) {
 					for (int i = 0; i < read; i++)
 						if (buffer[i] == 10 || buffer[i] == 13) {

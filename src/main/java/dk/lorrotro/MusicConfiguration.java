@@ -17,7 +17,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.TableModelEvent;
-import javax.swing.table.TableModel;
 
 // This represents the configuration of the music player
 // The Configuration... menu item opens a window where
@@ -45,13 +44,12 @@ public class MusicConfiguration implements ActionListener {
 		confFrame.getContentPane().add(main);
 		
 		// Creates the audio device combo box
-		String[] m = {"OSS","STDOUT"};
+		String[] devices = {"OSS","STDOUT"};
 		JPanel device = new JPanel(new BorderLayout());
 		device.add(new JLabel("Audio device"),"North");
 		JPanel dev = new JPanel(new GridLayout(1,2));
-		JLabel d = new JLabel("Device:");
-		dev.add(d);
-		deviceList = new JComboBox<String>(m);
+		dev.add(new JLabel("Device:"));
+		deviceList = new JComboBox<String>(devices);
 		// selectedDevice changes only on Ok, so Cancel leaves the device in use unchanged. The
 		// players read getDevice each time they start a song.
 		selectedDevice = deviceList.getSelectedItem();
@@ -133,10 +131,7 @@ public class MusicConfiguration implements ActionListener {
 				row.add(m.getDirectory());
 				rowData.add(row);
 			}
-			TableModel tm = table.getModel();
-			TableModelEvent tme = new TableModelEvent(tm);
-
-			table.tableChanged(tme);
+			table.tableChanged(new TableModelEvent(table.getModel()));
 
 			// The flag is reset on each opening, so pressing Ok without edits skips the rescan.
 			volumesChanged = false;
@@ -166,9 +161,7 @@ public class MusicConfiguration implements ActionListener {
 				Vector v = new Vector();
 				v.add(newdir.getText());
 				rowData.add(v);
-				TableModel tm = table.getModel();
-				TableModelEvent tme = new TableModelEvent(tm);
-				table.tableChanged(tme);
+				table.tableChanged(new TableModelEvent(table.getModel()));
 				volumesChanged = true;
 			}
 			newdir.setText("");
@@ -177,10 +170,8 @@ public class MusicConfiguration implements ActionListener {
 			// A value of -1 means no row is selected, and then nothing is removed.
 			if (selected != -1) {
 				rowData.removeElementAt(selected);
-				TableModel tm = table.getModel();
-				TableModelEvent tme = new TableModelEvent(tm, selected,
-						selected, -1, TableModelEvent.DELETE);
-				table.tableChanged(tme);
+				table.tableChanged(new TableModelEvent(table.getModel(), selected,
+						selected, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE));
 				volumesChanged = true;
 			}
 		}

@@ -68,7 +68,7 @@ public class MusicControl implements ActionListener, Runnable {
 	}
 
 	protected void setDevice(String s) {
-		configuration.setDevice("STDOUT");
+		configuration.setDevice(s);
 	}
 
 	protected void setupGUI(String[] dirs)

@@ -17,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
-import javax.swing.table.TableModel;
 
 /**
  * Lists every song found on the configured volumes. Table row i always shows songs element i, so
@@ -144,10 +143,7 @@ public class MusicList implements ActionListener, MouseListener
 	    rowElement.add(tmpSong.getFilename());
 	    rowData.add(rowElement);
 	}
-	TableModel tm = table.getModel();
-	TableModelEvent tme =
-	    new TableModelEvent(tm);
-	table.tableChanged(tme);
+	table.tableChanged(new TableModelEvent(table.getModel()));
     }
     
 

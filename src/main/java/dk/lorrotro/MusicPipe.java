@@ -25,7 +25,7 @@ public class MusicPipe implements Runnable
 	
 	while (looping) {
 	    try {
-		int bytesread = stream.read(buf, 0, 1024);
+		int bytesread = stream.read(buf, 0, buf.length);
 		
 		if (bytesread > 0)
 		    System.out.write(buf, 0, bytesread);

@@ -17,7 +17,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
-import javax.swing.table.TableModel;
 
 /**
  * A play queue. songs and rowData are parallel: index i in one must always match index i in the
@@ -103,12 +102,9 @@ public class MusicQueue implements ActionListener, MouseListener
 
 	// For example, with three rows after a normal add, the inserted row is 2.
 	int insertedRow = atTop ? 0 : rowData.size()-1;
-	TableModel tm = table.getModel();
-	TableModelEvent tme =
-	    new TableModelEvent(tm, insertedRow, insertedRow,
+	table.tableChanged(new TableModelEvent(table.getModel(), insertedRow, insertedRow,
 				TableModelEvent.ALL_COLUMNS,
-				TableModelEvent.INSERT);
-	table.tableChanged(tme);
+				TableModelEvent.INSERT));
     }
 
 
@@ -121,12 +117,9 @@ public class MusicQueue implements ActionListener, MouseListener
 	    songs.removeElementAt(0);
 	    rowData.removeElementAt(0);
 	    
-	    TableModel tm = table.getModel();
-	    TableModelEvent tme =
-		new TableModelEvent(tm, 0, 0,
+	    table.tableChanged(new TableModelEvent(table.getModel(), 0, 0,
 				    TableModelEvent.ALL_COLUMNS,
-				    TableModelEvent.DELETE);
-	    table.tableChanged(tme);
+				    TableModelEvent.DELETE));
 
 	    return temp;
 	}
@@ -157,11 +150,9 @@ public class MusicQueue implements ActionListener, MouseListener
 		songs.set(selectedRow-1, tmp2);
 		songs.set(selectedRow, tmp1);
 		
-		TableModel tm = table.getModel();
-		TableModelEvent tme = new TableModelEvent(tm,
+		table.tableChanged(new TableModelEvent(table.getModel(),
 							  selectedRow-1,
-							  selectedRow);
-		table.tableChanged(tme);
+							  selectedRow));
 		// The selection follows the moved song.
 		table.setRowSelectionInterval(selectedRow-1, selectedRow-1);
 	    }
@@ -180,11 +171,9 @@ public class MusicQueue implements ActionListener, MouseListener
 		songs.set(selectedRow, tmp2);
 		songs.set(selectedRow+1, tmp1);
 		
-		TableModel tm = table.getModel();
-		TableModelEvent tme = new TableModelEvent(tm,
+		table.tableChanged(new TableModelEvent(table.getModel(),
 							  selectedRow+1,
-							  selectedRow);
-		table.tableChanged(tme);
+							  selectedRow));
 		// The selection follows the moved song.
 		table.setRowSelectionInterval(selectedRow+1, selectedRow+1);
 	    }
@@ -196,12 +185,9 @@ public class MusicQueue implements ActionListener, MouseListener
 		// Removed from both vectors at the same index to keep them parallel.
 		songs.removeElementAt(selectedRow);
 
-		TableModel tm = table.getModel();
-		TableModelEvent tme =
-		    new TableModelEvent(tm, selectedRow, selectedRow,
+		table.tableChanged(new TableModelEvent(table.getModel(), selectedRow, selectedRow,
 					TableModelEvent.ALL_COLUMNS,
-					TableModelEvent.DELETE);
-		table.tableChanged(tme);
+					TableModelEvent.DELETE));
 	    }
 	}
     }

@@ -19,7 +19,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.TableModelEvent;
-import javax.swing.table.TableModel;
 
 /**
  * A search window over a shared songs vector. Results are enqueued into the given queue.
@@ -164,9 +163,6 @@ public class MusicSearch implements ActionListener, MouseListener
 	    rowData.add(vect);
 	}
 
-	TableModel tm = table.getModel();
-	TableModelEvent tme =
-	    new TableModelEvent(tm);
-	table.tableChanged(tme);
+	table.tableChanged(new TableModelEvent(table.getModel()));
     }
 }

@@ -2,7 +2,6 @@ package dk.lorrotro;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +52,6 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 		title = song.getFilename();
 		filename = song.getFilename();
 
-		Runtime r = Runtime.getRuntime();
 		if (null != proc) {
 			proc.destroy();
 			// The reader thread sets bis to null once the process's stderr ends, so this waits
@@ -95,12 +93,11 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 				command[args - 2] = "" + pausePosition;
 			}
 			command[args - 1] = song.getDirectory() + File.separator + song.getFilename();
-			proc = r.exec(command);
-			InputStream err = proc.getErrorStream();
+			proc = Runtime.getRuntime().exec(command);
 
 			pipe = new MusicPipe(proc.getInputStream());
 
-			bis = new BufferedInputStream(err);
+			bis = new BufferedInputStream(proc.getErrorStream());
 
 			this.inputreader = new Thread(this);
 			this.inputreader.start();
@@ -224,7 +221,7 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 		statusLine = new byte[10];
 		byte[] linebuf = new byte[256];
 		index = 0;
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < statusLine.length; i++)
 			statusLine[i] = ' ';
 		// "Time: 00:00.32 [00:02.22] of 00:02.54 (87.4%), last block: 0.00%,
 		// bitrate: -1bps";
@@ -234,7 +231,7 @@ public class OggPlayer extends MusicPlayer implements Runnable {
 
 		while (running) {
 			try {
-				count = bis.read(buf, 0, 1024);
+				count = bis.read(buf, 0, buf.length);
 				if (count > 0) {
 					for (int i = 0; i < count; i++) {
 						// Both \r and \n end a line, so each updated time line is parsed as it
