@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 7 to 10 for modules, played by stubs/simplemod. */
+/** Modules, played by stubs/simplemod: play, status, pause and resume, song end. */
 public class ModPlayerTest extends TestSupport {
 	// tune.mod plays four orders of 0.96 s each.
 	private static final int SONG_BYTES = 688128;

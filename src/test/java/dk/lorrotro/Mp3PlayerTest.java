@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9 for mp3 songs, as mpg123 1.31 reports them. */
+/** Status, pause and resume for mp3 songs, as mpg123 1.31 reports them. */
 public class Mp3PlayerTest extends TestSupport {
 	@Test
 	public void statusAndPauseReadMpg123sLines() {

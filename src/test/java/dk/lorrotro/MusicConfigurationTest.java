@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 13: File > Configuration... */
+/** File > Configuration... */
 public class MusicConfigurationTest extends TestSupport {
 	@Rule
 	public TemporaryFolder music = new TemporaryFolder();

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Jobs 1, 15 and 16: the command line, Exit and About. */
+/** The command line, Exit and About. */
 public class MusicControlTest extends TestSupport {
 	private static Process run(String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 2, 3, 4 and 12: the music list, Enqueue, Search and Reload volumes. */
+/** The music list, Enqueue, Search and Reload volumes. */
 public class MusicListTest extends TestSupport {
 	@Rule
 	public TemporaryFolder music = new TemporaryFolder();

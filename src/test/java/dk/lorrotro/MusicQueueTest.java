@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 5 and 6: the Random queue's top-up and the queues' Up, Down and Delete. */
+/** The Random queue's top-up and the queues' Up, Down and Delete. */
 public class MusicQueueTest extends TestSupport {
 	@Rule
 	public TemporaryFolder empty = new TemporaryFolder();

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 7 to 11 and 14, played to standard output. */
+/** Play, Skip, Stop, Pause, song end and Stop and requeue, played to standard output. */
 public class PlaybackTest extends TestSupport {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

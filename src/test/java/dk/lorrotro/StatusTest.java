@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8. Alone in its class: every status view of a JVM sets the one main window's title. */
+/** The status view. Alone in its class: every status view of a JVM sets the one main window's title. */
 public class StatusTest extends TestSupport {
 	@Test
 	public void statusShowsTheSongAndTheWindowTitleNamesIt() {
